@@ -1,0 +1,11 @@
+// Stand-in for the Paper API (see README.md).
+package org.bukkit.command;
+
+public class Command {
+
+    private final String name;
+
+    public Command(String name) { this.name = name; }
+
+    public String getName() { return name; }
+}
