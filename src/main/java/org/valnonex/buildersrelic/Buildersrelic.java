@@ -405,7 +405,7 @@ public final class Buildersrelic extends JavaPlugin implements Listener {
                 p.sendMessage("§c[Relic] §fYou cannot store a Relic inside another Relic!");
                 return;
             }
-            if (!clicked.getType().isBlock()) return;
+            if (!clicked.getType().isBlock() || clicked.hasItemMeta()) return;
 
             String matName = clicked.getType().name();
             Map<String, Integer> myStorage = storage.computeIfAbsent(id, k -> new HashMap<>());
@@ -502,13 +502,13 @@ public final class Buildersrelic extends JavaPlugin implements Listener {
         }
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onPickup(EntityPickupItemEvent e) {
         if (!(e.getEntity() instanceof Player p)) return;
         if (!autoDeposit.contains(p.getUniqueId())) return;
 
         ItemStack dropped = e.getItem().getItemStack();
-        if (!dropped.getType().isBlock()) return;
+        if (!dropped.getType().isBlock() || dropped.hasItemMeta()) return;
         if (isBoundRelic(dropped) || isUnboundRelic(dropped)) return;
 
         ItemStack relic = null;
@@ -533,7 +533,7 @@ public final class Buildersrelic extends JavaPlugin implements Listener {
         p.sendActionBar("§6+ " + dropped.getAmount() + " " + matName + " to Relic");
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onPlace(BlockPlaceEvent e) {
         Player p = e.getPlayer();
         ItemStack hand = e.getItemInHand();

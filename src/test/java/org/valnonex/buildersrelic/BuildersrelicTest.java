@@ -16,13 +16,17 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.entity.EntityPickupItemEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -79,6 +83,20 @@ class BuildersrelicTest {
         inventory.setItem(1, new ItemStack(type, amount));
         if (steve.getOpenInventory() == null) open();
         click(false, 1, LEFT);
+    }
+
+    // As a protection plug-in leaves it, cancelled before the relic's handler runs.
+    private void callCancelled(Event e) {
+        e.setCancelled(true);
+        server.callEvent(e);
+    }
+
+    private ItemStack named(Material type) {
+        ItemStack item = new ItemStack(type);
+        ItemMeta meta = item.getItemMeta();
+        meta.setDisplayName("Kept");
+        item.setItemMeta(meta);
+        return item;
     }
 
     private int stored(Material type) {
@@ -221,6 +239,9 @@ class BuildersrelicTest {
         relic();
         deposit(DIAMOND, 1);
         assertEquals(DIAMOND, inventory.getItem(1).getType());
+        inventory.setItem(1, named(STONE));
+        click(false, 1, LEFT);
+        assertEquals("Kept", inventory.getItem(1).getItemMeta().getDisplayName());
         click(false, 0, LEFT);
         assertTrue(last().contains("cannot store a Relic inside another Relic!"));
         NINE_KINDS.forEach(m -> deposit(m, 1));
@@ -310,6 +331,7 @@ class BuildersrelicTest {
         deposit(STONE, 2);
         click(true, 0, LEFT);
         Block block = world.getBlockAt(5, 64, 5);
+        callCancelled(new BlockPlaceEvent(block, steve));
         server.placeBlock(steve, block);
         assertEquals(AIR, block.getType());
         assertEquals(1, inventory.getItem(HAND).getAmount());
@@ -343,7 +365,9 @@ class BuildersrelicTest {
     void autoDepositSendsPickedUpBlocksIntoTheRelic() {
         relic();
         command("/relic autodeposit");
-        server.pickup(steve, world.dropItem(new Location(0, 64, 0), new ItemStack(STONE, 5)));
+        Item item = world.dropItem(new Location(0, 64, 0), new ItemStack(STONE, 5));
+        callCancelled(new EntityPickupItemEvent(steve, item));
+        server.pickup(steve, item);
         assertTrue(world.getEntities().isEmpty());
         assertNull(inventory.getItem(1));
         assertEquals("[action bar] §6+ 5 STONE to Relic", last());
@@ -358,11 +382,12 @@ class BuildersrelicTest {
         command("/giverelic");
         ItemStack other = inventory.getItem(1);
         inventory.setItem(1, null);
-        for (ItemStack item : List.of(new ItemStack(DIAMOND), other, new ItemStack(GRANITE))) {
+        for (ItemStack item : List.of(new ItemStack(DIAMOND), other, new ItemStack(GRANITE), named(STONE))) {
             server.pickup(steve, world.dropItem(new Location(0, 64, 0), item));
         }
         assertEquals(DIAMOND, inventory.getItem(1).getType());
         assertTrue(other.isSimilar(inventory.getItem(2)));
         assertEquals(GRANITE, inventory.getItem(3).getType());
+        assertEquals("Kept", inventory.getItem(4).getItemMeta().getDisplayName());
     }
 }

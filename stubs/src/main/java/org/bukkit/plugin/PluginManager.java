@@ -1,4 +1,5 @@
-// Stand-in for the Paper API (see README.md): calls each @EventHandler method whose parameter takes the event.
+// Stand-in for the Paper API (see README.md): calls each @EventHandler method whose parameter takes the event,
+// but not one that ignores an event already cancelled.
 package org.bukkit.plugin;
 
 import java.lang.reflect.Method;
@@ -20,6 +21,7 @@ public class PluginManager {
         for (Listener listener : listeners) {
             for (Method m : listener.getClass().getMethods()) {
                 if (!m.isAnnotationPresent(EventHandler.class) || !m.getParameterTypes()[0].isInstance(event)) continue;
+                if (event.isCancelled() && m.getAnnotation(EventHandler.class).ignoreCancelled()) continue;
                 try { m.invoke(listener, event); } catch (ReflectiveOperationException e) { throw new IllegalStateException(e.getCause()); }
             }
         }
