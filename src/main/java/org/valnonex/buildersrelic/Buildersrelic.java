@@ -228,7 +228,7 @@ public final class Buildersrelic extends JavaPlugin implements Listener {
             if (hand != null && hand.getType() == Material.NETHER_STAR) {
                 List<Item> drops = new ArrayList<>();
                 e.getClickedBlock().getWorld().getNearbyEntities(e.getClickedBlock().getLocation().add(0.5, 1, 0.5), 2, 2, 2).forEach(ent -> {
-                    if (ent instanceof Item) drops.add((Item) ent);
+                    if (ent instanceof Item item) drops.add(item);
                 });
 
                 boolean hasCore = false, hasTotem = false;
